@@ -45,8 +45,8 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.l;
-import com.android.volley.t;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.midevex.autochangewallpaper.data.AppItem;
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
             TextView tv = (TextView) findViewById(R.id.textview_main);
             tv.setVisibility(View.VISIBLE);
             AdView mAdView = new AdView(MainActivity.this);
-            mAdView.setAdSize(AdSize.a);
+            mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(MainActivity.this.getResources().getString(R.string.Banner_Ad_id));
             FrameLayout ad = (FrameLayout) findViewById(R.id.banner);
             ad.addView(mAdView);
@@ -877,8 +877,8 @@ public class MainActivity extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error instanceof t || error instanceof
-                                l) {
+                        if (error instanceof TimeoutError || error instanceof
+                                NoConnectionError) {
 
                             Log.e("Info ", " Error in Parsing " + error
                                     .getMessage());

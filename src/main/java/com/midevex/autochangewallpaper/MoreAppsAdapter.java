@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.midevex.autochangewallpaper.model.AppItem;
+import com.midevex.autochangewallpaper.data.AppItem;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;

@@ -1,0 +1,44 @@
+package com.midevex.autochangewallpaper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the tests do to the phone Robolectric stands for. */
+final class Phone {
+    private Phone() {
+    }
+
+    /** Robolectric's phone starts online; offline it has no active network. */
+    static void goOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    static File wallpaperFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "autochangewallpaper");
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with the wall clock, while other threads
+     * (Volley, Glide, a Timer) work, until done or 20 s.
+     */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
