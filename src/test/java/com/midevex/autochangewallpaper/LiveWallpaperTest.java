@@ -1,0 +1,87 @@
+package com.midevex.autochangewallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveWallpaperTest {
+
+    private static void addImage(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        Phone.wallpaperFolder().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(Phone.wallpaperFolder(), name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static LiveWallpaper.SlideEngine engine() {
+        return (LiveWallpaper.SlideEngine) Robolectric.setupService(LiveWallpaper.class).onCreateEngine();
+    }
+
+    /** The colour the engine draws in the middle of a 40 x 60 surface. */
+    private static int shown(LiveWallpaper.SlideEngine engine) {
+        Bitmap surface = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        surface.eraseColor(Color.BLACK);
+        engine.draw(new Canvas(surface));
+        return surface.getPixel(20, 30);
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void showsTheFolderInTurnAtTheIntervalPickedInSettings() throws IOException {
+        addImage("a.png", Color.RED);
+        new File(Phone.wallpaperFolder(), "b.png").createNewFile();
+        addImage("c.png", Color.GREEN);
+        addImage("d.png", Color.BLUE);
+        SettingsActivityTest.pickInterval(SettingsActivityTest.open(), 1);
+
+        LiveWallpaper.SlideEngine engine = engine();
+        engine.onVisibilityChanged(true);
+        assertEquals(Color.RED, shown(engine));
+        idle(1999);
+        assertEquals(Color.RED, shown(engine));
+        idle(1);
+        assertEquals(Color.GREEN, shown(engine));
+        idle(2000);
+        assertEquals(Color.BLUE, shown(engine));
+        idle(2000);
+        assertEquals(Color.RED, shown(engine));
+    }
+
+    @Test
+    public void emptyFolderDrawsNothingThenNewImagesAreTakenUpUntilHidden() throws IOException {
+        LiveWallpaper.SlideEngine engine = engine();
+        engine.onVisibilityChanged(true);
+        assertEquals(Color.BLACK, shown(engine));
+
+        addImage("a.png", Color.RED);
+        idle(1000);
+        assertEquals(Color.RED, shown(engine));
+
+        engine.onVisibilityChanged(false);
+        addImage("b.png", Color.GREEN);
+        idle(5000);
+        assertEquals(Color.RED, shown(engine));
+    }
+}
