@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -24,12 +23,7 @@ import java.time.Duration;
 public class LiveWallpaperTest {
 
     private static void addImage(String name, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        Phone.wallpaperFolder().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(Phone.wallpaperFolder(), name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Phone.writeImage(new File(Phone.wallpaperFolder(), name), 16, 16, color);
     }
 
     private static LiveWallpaper.SlideEngine engine() {

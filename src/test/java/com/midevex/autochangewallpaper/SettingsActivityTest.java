@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +50,6 @@ public class SettingsActivityTest {
     static void pickInterval(SettingsActivity settings, int which) {
         settings.findViewById(R.id.animationtime).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-    }
-
-    static void writeImage(File file, int width, int height) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     private static int strip(SettingsActivity settings) {
@@ -92,7 +83,7 @@ public class SettingsActivityTest {
     @Test
     public void stripShowsOneThumbnailPerFile() throws IOException {
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            writeImage(new File(Phone.wallpaperFolder(), name), 8, 8);
+            Phone.writeImage(new File(Phone.wallpaperFolder(), name), 8, 8, Color.GRAY);
         }
         SettingsActivity settings = open();
         RecyclerView strip = settings.findViewById(R.id.framesRecyclerView);
@@ -102,7 +93,7 @@ public class SettingsActivityTest {
 
     @Test
     public void galleryPickIsSavedScaledToTheScreen() throws IOException {
-        writeImage(new File(Phone.wallpaperFolder(), "a.jpg"), 8, 8);
+        Phone.writeImage(new File(Phone.wallpaperFolder(), "a.jpg"), 8, 8, Color.GRAY);
         SettingsActivity settings = open();
         addImageFrom(settings, R.id.OpenGallery);
         ShadowActivity.IntentForResult chooser = shadowOf(settings).getNextStartedActivityForResult();
@@ -116,7 +107,7 @@ public class SettingsActivityTest {
         assertEquals(1, Phone.wallpaperFolder().list().length);
 
         File picked = new File(settings.getCacheDir(), "picked.jpg");
-        writeImage(picked, 400, 300);
+        Phone.writeImage(picked, 400, 300, Color.GRAY);
         shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         File saved = new File(Phone.wallpaperFolder(), newImageName());
         BitmapFactory.Options size = new BitmapFactory.Options();
@@ -144,7 +135,7 @@ public class SettingsActivityTest {
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
-        writeImage(new File(Phone.wallpaperFolder(), "a.jpg"), 8, 8);
+        Phone.writeImage(new File(Phone.wallpaperFolder(), "a.jpg"), 8, 8, Color.GRAY);
         SettingsActivity settings = open();
         shadowOf(settings.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         addImageFrom(settings, R.id.OpenCamera);
@@ -155,7 +146,7 @@ public class SettingsActivityTest {
         assertEquals("com.midevex.autochangewallpaper.provider", output.getAuthority());
         assertTrue(output.getPath().endsWith("/Tmp/tmp.jpg"));
 
-        writeImage(new File(Environment.getExternalStorageDirectory(), "Tmp/tmp.jpg"), 40, 30);
+        Phone.writeImage(new File(Environment.getExternalStorageDirectory(), "Tmp/tmp.jpg"), 40, 30, Color.GRAY);
         shadowOf(settings).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertTrue(new File(Phone.wallpaperFolder(), newImageName()).length() > 0);
         assertEquals(2, strip(settings));
