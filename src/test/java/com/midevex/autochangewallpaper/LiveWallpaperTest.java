@@ -1,12 +1,10 @@
 package com.midevex.autochangewallpaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,10 +35,6 @@ public class LiveWallpaperTest {
         return surface.getPixel(20, 30);
     }
 
-    private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void showsTheFolderInTurnAtTheIntervalPickedInSettings() throws IOException {
         addImage("a.png", Color.RED);
@@ -53,13 +46,13 @@ public class LiveWallpaperTest {
         LiveWallpaper.SlideEngine engine = engine();
         engine.onVisibilityChanged(true);
         assertEquals(Color.RED, shown(engine));
-        idle(1999);
+        Phone.idle(1999);
         assertEquals(Color.RED, shown(engine));
-        idle(1);
+        Phone.idle(1);
         assertEquals(Color.GREEN, shown(engine));
-        idle(2000);
+        Phone.idle(2000);
         assertEquals(Color.BLUE, shown(engine));
-        idle(2000);
+        Phone.idle(2000);
         assertEquals(Color.RED, shown(engine));
     }
 
@@ -70,12 +63,12 @@ public class LiveWallpaperTest {
         assertEquals(Color.BLACK, shown(engine));
 
         addImage("a.png", Color.RED);
-        idle(1000);
+        Phone.idle(1000);
         assertEquals(Color.RED, shown(engine));
 
         engine.onVisibilityChanged(false);
         addImage("b.png", Color.GREEN);
-        idle(5000);
+        Phone.idle(5000);
         assertEquals(Color.RED, shown(engine));
     }
 }

@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,10 +66,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void setWallpaperHandsLiveWallpaperToThePicker() {
         MainActivity home = openOffline();
@@ -86,9 +80,9 @@ public class MainActivityTest {
     public void bundledWallpapersFillAnEmptyFolderAfter900ms() throws Exception {
         MainActivity home = openOffline();
         File folder = Phone.wallpaperFolder();
-        idle(850);
+        Phone.idle(850);
         assertEquals(0, folder.list().length);
-        idle(100);
+        Phone.idle(100);
         for (int i = 1; i <= 7; i++) {
             try (InputStream asset = home.getAssets().open("k" + i + ".jpg")) {
                 assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(folder, "k" + i + ".jpg").toPath()));
@@ -102,7 +96,7 @@ public class MainActivityTest {
         folder.mkdirs();
         Files.write(new File(folder, "mine.jpg").toPath(), new byte[]{1, 2, 3});
         openOffline();
-        idle(1000);
+        Phone.idle(1000);
         assertArrayEquals(new String[]{"mine.jpg"}, folder.list());
     }
 
@@ -123,9 +117,9 @@ public class MainActivityTest {
         MainActivity home = openOffline();
         View error = home.findViewById(R.id.net_error);
         View retry = home.findViewById(R.id.textView1);
-        idle(24500);
+        Phone.idle(24500);
         assertEquals(View.GONE, error.getVisibility());
-        idle(1000);
+        Phone.idle(1000);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.progressBar1).getVisibility());
@@ -205,14 +199,14 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("App requires permissions to work perfectly..!", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        Phone.idle(0);
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.midevex.autochangewallpaper", settings.getDataString());
         assertFalse(home.isFinishing());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(0);
+        Phone.idle(0);
         assertTrue(home.isFinishing());
     }
 }

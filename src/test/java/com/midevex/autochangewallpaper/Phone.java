@@ -42,6 +42,11 @@ final class Phone {
         return new File(Environment.getExternalStorageDirectory(), "autochangewallpaper");
     }
 
+    /** Runs the main looper's clock on by the given time, and what falls due in it. */
+    static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /**
      * Runs the main looper, its clock keeping pace with the wall clock, while other threads
      * (Volley, Glide, a Timer) work, until done or 20 s.

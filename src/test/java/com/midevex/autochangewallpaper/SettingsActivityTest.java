@@ -86,9 +86,8 @@ public class SettingsActivityTest {
             Phone.writeImage(new File(Phone.wallpaperFolder(), name), 8, 8, Color.GRAY);
         }
         SettingsActivity settings = open();
-        RecyclerView strip = settings.findViewById(R.id.framesRecyclerView);
-        assertEquals(3, strip.getAdapter().getItemCount());
-        assertTrue(strip.getChildCount() > 0);
+        assertEquals(3, strip(settings));
+        assertTrue(((RecyclerView) settings.findViewById(R.id.framesRecyclerView)).getChildCount() > 0);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import feedstub.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +30,11 @@ public class SplashScreenTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         splash.onBackPressed();
         // Creating the screen takes a few milliseconds of the main looper's clock.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1950));
+        Phone.idle(1950);
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertTrue(!splash.isFinishing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Phone.idle(50);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
