@@ -105,6 +105,7 @@ public class MainActivity extends AppCompatActivity {
     private int dialogHeight;
     private Animation pulseAnimation;
     private Handler delayHandler = new Handler();
+    private Runnable copyBundledImages;
     AppPreferences prefs;
     TextView netErrorText;
     Button retryButton;
@@ -134,9 +135,9 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         RelativeLayout layoutMain = (RelativeLayout) findViewById(R.id.full_layout);
         layoutMain.getLayoutParams().width = screenWidth;
-        layoutMain.getLayoutParams().height = screenHeight - (toolbar.getHeight() + getStatusBarHeight());
+        layoutMain.getLayoutParams().height = screenHeight - (toolbar.getLayoutParams().height + getStatusBarHeight());
 
-        Log.e("msg", " " + (screenHeight - (toolbar.getHeight() + getStatusBarHeight())));
+        Log.e("msg", " " + (screenHeight - (toolbar.getLayoutParams().height + getStatusBarHeight())));
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
@@ -149,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         Button setWallpaper = (Button) findViewById(R.id.set_wall_button);
         setWallpaper.getLayoutParams().width = 70 * screenWidth / 100;
         internetLayout = (RelativeLayout) findViewById(R.id.internet_lay);
-        internetLayout.getLayoutParams().height = screenHeight / 30 * 100;
+        internetLayout.getLayoutParams().height = screenHeight * 30 / 100;
 
         recyclerView = (RecyclerView) findViewById(R.id.more_app_recycler_view);
         recyclerView.getLayoutParams().height = screenHeight * 30 / 100;
@@ -197,36 +198,36 @@ public class MainActivity extends AppCompatActivity {
             storageDir.mkdirs();
         }
 
-        delayHandler.postDelayed(new Runnable() {
+        copyBundledImages = new Runnable() {
             @Override
             public void run() {
                 storageDir = new File(storagePath);
                 String filesInDir[] = storageDir.list();
                 if (filesInDir == null || filesInDir.length == 0) {
 
-                    storageDir = new File(storagePath + "kk1.png");
+                    storageDir = new File(storagePath + "k1.jpg");
                     if (!storageDir.exists())
                         copyImage(1);
-                    storageDir = new File(storagePath + "kk2.png");
+                    storageDir = new File(storagePath + "k2.jpg");
                     if (!storageDir.exists())
                         copyImage(2);
-                    storageDir = new File(storagePath + "kk3.png");
+                    storageDir = new File(storagePath + "k3.jpg");
                     if (!storageDir.exists())
                         copyImage(3);
-                    storageDir = new File(storagePath + "kk4.png");
+                    storageDir = new File(storagePath + "k4.jpg");
                     if (!storageDir.exists())
                         copyImage(4);
-                    storageDir = new File(storagePath + "kk5.png");
+                    storageDir = new File(storagePath + "k5.jpg");
                     if (!storageDir.exists())
                         copyImage(5);
-                    storageDir = new File(storagePath + "kk6.png");
+                    storageDir = new File(storagePath + "k6.jpg");
                     if (!storageDir.exists())
                         copyImage(6);
-                    storageDir = new File(storagePath + "kk7.png");
+                    storageDir = new File(storagePath + "k7.jpg");
                     if (!storageDir.exists())
                         copyImage(7);
 
-                    storageDir = new File(storagePath + "k1.jpg");
+                    storageDir = new File(storagePath + "k8.jpg");
                     if (!storageDir.exists())
                         copyImage(8);
                     storageDir = new File(storagePath + "k2.jpg");
@@ -241,7 +242,8 @@ public class MainActivity extends AppCompatActivity {
                         copyImage(11);
                 }
             }
-        }, 900);
+        };
+        delayHandler.postDelayed(copyBundledImages, 900);
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -351,6 +353,8 @@ public class MainActivity extends AppCompatActivity {
                 in = assetManager.open("k7.jpg");
             if (type == 8)
                 in = assetManager.open("k8.jpg");
+            if (in == null)
+                return;
 
             if (type == 1)
                 storageDir = new File(storagePath + "k1.jpg");
@@ -710,6 +714,8 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == permissionRequestCode) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                new File(storagePath).mkdirs();
+                delayHandler.post(copyBundledImages);
 
             } else {
 
@@ -719,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                     if (!rationaleShown) {
-
+                        rationaleShown = true;
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 
@@ -909,6 +915,9 @@ public class MainActivity extends AppCompatActivity {
                     netErrorText.setVisibility(View.GONE);
                     retryButton.setVisibility(View.INVISIBLE);
                     uiHandler.removeCallbacks(waitForNetwork);
+                } else if (appList == null) {
+                    appList = new ArrayList<>();
+                    xmlParsingUsingVolley(appListUrl);
                 }
 
 

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,7 +84,8 @@ public class MainActivityTest {
         Phone.idle(850);
         assertEquals(0, folder.list().length);
         Phone.idle(100);
-        for (int i = 1; i <= 7; i++) {
+        assertEquals(8, folder.list().length);
+        for (int i = 1; i <= 8; i++) {
             try (InputStream asset = home.getAssets().open("k" + i + ".jpg")) {
                 assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(folder, "k" + i + ".jpg").toPath()));
             }
@@ -113,8 +115,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void offlineShowsTheErrorAndRetryAfter25Polls() {
+    public void storageGrantedAfterTheFirstCopyFailedGetsTheBundledWallpapers() throws Exception {
+        // A file where the folder goes: the storage can't be written before the permission.
+        File folder = Phone.wallpaperFolder();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
         MainActivity home = openOffline();
+        Phone.idle(1000);
+        assertTrue(folder.delete());
+        answer(home, PackageManager.PERMISSION_GRANTED);
+        Phone.idle(0);
+        assertEquals(8, folder.list().length);
+    }
+
+    @Test
+    public void offlineShowsTheErrorAndRetryAfter25PollsThenTheAppsOnceOnline() throws Exception {
+        MainActivity home = openOffline();
+        DisplayMetrics screen = new DisplayMetrics();
+        home.getWindowManager().getDefaultDisplay().getMetrics(screen);
+        assertEquals(screen.heightPixels * 30 / 100, home.findViewById(R.id.internet_lay).getLayoutParams().height);
         View error = home.findViewById(R.id.net_error);
         View retry = home.findViewById(R.id.textView1);
         Phone.idle(24500);
@@ -123,6 +142,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.progressBar1).getVisibility());
+
+        Phone.goOnline();
+        RecyclerView grid = home.findViewById(R.id.more_app_recycler_view);
+        Phone.idleUntil(() -> grid.getChildCount() > 0);
+        assertEquals(4, grid.getChildCount());
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
@@ -170,13 +195,13 @@ public class MainActivityTest {
         assertTrue(home.isFinishing());
     }
 
-    /** The system's answer to the last permission request: refused. */
-    private static void refuse(MainActivity home) {
+    /** The system's answer to the last permission request. */
+    private static void answer(MainActivity home, int result) {
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).getNextStartedActivity();
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
@@ -187,16 +212,21 @@ public class MainActivityTest {
         assertEquals(123, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
-        // With a rationale to show, the permission is asked for again.
+        // With a rationale to show, the permission is asked for again once, then explained.
         shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        refuse(home);
+        answer(home, PackageManager.PERMISSION_DENIED);
         assertNotSame(request, shadowOf(home).getLastRequestedPermission());
         assertEquals(123, shadowOf(home).getLastRequestedPermission().requestCode);
+        answer(home, PackageManager.PERMISSION_DENIED);
+        AlertDialog explained = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("App requires permissions to work perfectly..!", shadowOf(explained).getTitle().toString());
 
-        // Without one, the dialog explains; Ok opens the app's settings, Exit closes the app.
+        // Without one, the dialog explains at once; Ok opens the app's settings, Exit closes the app.
         shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
-        refuse(home);
+        home.checkPermission();
+        answer(home, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(explained, dialog);
         assertEquals("App requires permissions to work perfectly..!", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Phone.idle(0);
