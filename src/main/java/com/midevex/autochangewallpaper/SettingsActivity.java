@@ -150,6 +150,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
                     Bitmap original = BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
                     // The image is stretched to the exact screen size, and the aspect ratio is not
                     // kept.
                     Bitmap bitmap = Bitmap.createScaledBitmap(original, scrWidth, scrHeight, true);
@@ -164,6 +165,7 @@ public class SettingsActivity extends AppCompatActivity {
                     File file = new File(imageDirPath + date.getTime() + ".jpg");
                     FileOutputStream out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     // imageNames is listed again because the adapter reads the field at bind time.
                     imageNames = imageDir.list();
                     imagesAdapter.notifyDataSetChanged();
@@ -187,6 +189,7 @@ public class SettingsActivity extends AppCompatActivity {
                     File file = new File(imageDirPath + date.getTime() + ".jpg");
                     FileOutputStream out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     imageNames = imageDir.list();
                     imagesAdapter.notifyDataSetChanged();
                 }
@@ -251,10 +254,10 @@ public class SettingsActivity extends AppCompatActivity {
             imageDir.mkdirs();
         }
         // list() returns null when the path is not a readable directory. The adapter is attached
-        // only when there is at least one name, since getItemCount dereferences imageNames.
+        // only when the folder was listed, even empty, since getItemCount dereferences imageNames.
         this.imageNames = imageDir.list();
         this.imagesAdapter = new ImagesAdapter();
-        if (imageNames != null && imageNames.length > 0) {
+        if (imageNames != null) {
             recyclerView.setAdapter(imagesAdapter);
         }
 

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -92,7 +88,7 @@ public class SettingsActivityTest {
 
     @Test
     public void galleryPickIsSavedScaledToTheScreen() throws IOException {
-        Phone.writeImage(new File(Phone.wallpaperFolder(), "a.jpg"), 8, 8, Color.GRAY);
+        // The folder is empty when the screen opens.
         SettingsActivity settings = open();
         addImageFrom(settings, R.id.OpenGallery);
         ShadowActivity.IntentForResult chooser = shadowOf(settings).getNextStartedActivityForResult();
@@ -103,7 +99,7 @@ public class SettingsActivityTest {
 
         // A cancelled pick leaves the folder as it was.
         shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, Phone.wallpaperFolder().list().length);
+        assertEquals(0, Phone.wallpaperFolder().list().length);
 
         File picked = new File(settings.getCacheDir(), "picked.jpg");
         Phone.writeImage(picked, 400, 300, Color.GRAY);
@@ -116,7 +112,7 @@ public class SettingsActivityTest {
         settings.getWindowManager().getDefaultDisplay().getMetrics(screen);
         assertEquals(screen.widthPixels, size.outWidth);
         assertEquals(screen.heightPixels, size.outHeight);
-        assertEquals(2, strip(settings));
+        assertEquals(1, strip(settings));
     }
 
     private static String newImageName() {
@@ -171,12 +167,9 @@ public class SettingsActivityTest {
     public void onlineTheBannerHoldsAnAd() {
         // The banner's spacer is sized through SplashScreen, which has run before in the app
         // (offline here, so that its ad timer does not outlive the test).
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
         Phone.goOffline();
         Robolectric.buildActivity(SplashScreen.class).setup();
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Phone.goOnline();
         SettingsActivity settings = open();
         FrameLayout banner = settings.findViewById(R.id.banner);
         assertTrue(banner.getChildAt(0) instanceof AdView);
