@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity {
         installedPackages = getNonSystemPackages();
 
         appsLayout = (RelativeLayout) findViewById(R.id.apps_layout);
-        ViewGroup.LayoutParams paramss = appsLayout.getLayoutParams();
-        paramss.height = (int) ((double) screenHeight / 2.8);
+        ViewGroup.LayoutParams appsLayoutParams = appsLayout.getLayoutParams();
+        appsLayoutParams.height = (int) ((double) screenHeight / 2.8);
 
         Button setWallpaper = (Button) findViewById(R.id.set_wall_button);
         setWallpaper.getLayoutParams().width = 70 * screenWidth / 100;
@@ -581,8 +581,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public ArrayList<AppItem> loadUndowloadedApp(ArrayList<AppItem> listAll) {
-        ArrayList<AppItem> recomendList = new ArrayList<>();
+    public ArrayList<AppItem> loadUndownloadedApps(ArrayList<AppItem> listAll) {
+        ArrayList<AppItem> recommendedList = new ArrayList<>();
 
         if (listAll.size() > 0) {
             for (int i = 0; i < listAll.size(); i++) {
@@ -590,14 +590,14 @@ public class MainActivity extends AppCompatActivity {
                 String urlId = spliturl[1];
                 Log.e("info ", "URl==>" + urlId);
                 if (!installedPackages.contains(urlId)) {
-                    recomendList.add(listAll.get(i));
+                    recommendedList.add(listAll.get(i));
                 }
             }
         }
-        return recomendList;
+        return recommendedList;
     }
 
-    public void no_Internet_Dialouge() {
+    public void showNoInternetDialog() {
         AlertDialog.Builder alert = null;
         if (Build.VERSION.SDK_INT >= 21) {
             alert = new AlertDialog.Builder(
@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
                 internetIntent.setData(Uri.parse("market://search?q=pub:Sample+Studio"));
                 startActivity(internetIntent);
             } else {
-                no_Internet_Dialouge();
+                showNoInternetDialog();
             }
             return true;
         }
@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             } else {
 
-                no_Internet_Dialouge();
+                showNoInternetDialog();
             }
             return true;
         }
@@ -835,15 +835,15 @@ public class MainActivity extends AppCompatActivity {
                                         parseListTemp.add(item_data);
                                     }
 
-                                    ArrayList<AppItem> filterednLIst = loadUndowloadedApp
+                                    ArrayList<AppItem> filteredList = loadUndownloadedApps
                                             (parseListTemp);
 
                                     switch (parseStage) {
                                         case 0:
                                             parseStage++;
 
-                                            if (filterednLIst.size() >= 4) {
-                                                appList.addAll(filterednLIst);
+                                            if (filteredList.size() >= 4) {
+                                                appList.addAll(filteredList);
                                             } else {
 
                                                 appList.addAll(parseListTemp);
@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity {
                                         case 1:
                                             parseStage++;
 
-                                            moreAppList.addAll(filterednLIst);
+                                            moreAppList.addAll(filteredList);
                                             uiHandler.postDelayed(waitForNetwork, 1000);
 
 

@@ -26,7 +26,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
     int screenHeight;
     ArrayList<AppItem> apps;
 
-    public MoreAppsAdapter(Context c, ArrayList<AppItem> apps, int itemWidth, int itemHeight) {
+    public MoreAppsAdapter(Context c, ArrayList<AppItem> apps, int screenWidth, int screenHeight) {
 
         this.context = c;
         this.apps = apps;

@@ -372,12 +372,12 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                     });
 
-                    AlertDialog diselectount = intervalDialogBuilder.create();
-                    diselectount.show();
+                    AlertDialog intervalDialog = intervalDialogBuilder.create();
+                    intervalDialog.show();
                     // The size is applied after show(), because the window takes its layout when
                     // shown. The dialog is 80% of the width and 75% of the height: 1080x1920 gives
                     // 864x1440.
-                    diselectount.getWindow().setLayout(screenWidth / 5 * 4, screenHeight / 4 * 3);
+                    intervalDialog.getWindow().setLayout(screenWidth / 5 * 4, screenHeight / 4 * 3);
 
                 } catch (Exception e) {
                 }
