@@ -285,7 +285,6 @@ public class MainActivity extends AppCompatActivity {
 
 
                 String packgeName = packageInfo.packageName;
-                String apkPath = packageInfo.applicationInfo.publicSourceDir;
                 Log.e("       PackageName   ", " info  " + packgeName);
 
 
@@ -413,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
         child21.getLayoutParams().width = dialogWidth;
         child21.getLayoutParams().height = (int) ((double) (dialogHeight / 15) * 1.5);
 
-        View lay3 = (View) exitDialog.findViewById(R.id.view2);
+        View lay3 = exitDialog.findViewById(R.id.view2);
         lay3.getLayoutParams().width = dialogWidth;
         lay3.getLayoutParams().height = dialogHeight / 11;
 
@@ -467,28 +466,28 @@ public class MainActivity extends AppCompatActivity {
 
             Glide.
                     with(getApplicationContext()).
-                    load(appList.get(0).getImgUrl().toString()).
+                    load(appList.get(0).getImgUrl()).
                     placeholder(R.drawable.ic_stub).
                     error(R.drawable.icon).
                     into(firstImg);
 
             Glide.
                     with(getApplicationContext()).
-                    load(appList.get(1).getImgUrl().toString()).
+                    load(appList.get(1).getImgUrl()).
                     placeholder(R.drawable.ic_stub).
                     error(R.drawable.icon).
                     into(secondImg);
 
             Glide.
                     with(getApplicationContext()).
-                    load(appList.get(2).getImgUrl().toString()).
+                    load(appList.get(2).getImgUrl()).
                     placeholder(R.drawable.ic_stub).
                     error(R.drawable.icon).
                     into(thirdImg);
 
             Glide.
                     with(getApplicationContext()).
-                    load(appList.get(3).getImgUrl().toString()).
+                    load(appList.get(3).getImgUrl()).
                     placeholder(R.drawable.ic_stub).
                     error(R.drawable.icon).
                     into(fourthImg);

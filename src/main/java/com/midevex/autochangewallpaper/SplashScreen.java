@@ -43,7 +43,6 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void openMainActivity() {
-        int sdk = android.os.Build.VERSION.SDK_INT;
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
@@ -104,7 +103,6 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int sdk = android.os.Build.VERSION.SDK_INT;
 
         try {
             setContentView(R.layout.splashlayout);
